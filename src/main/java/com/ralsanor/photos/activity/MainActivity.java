@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Filled by SplashActivity before this activity starts and sorted here in LoadFiles. It is
      * static, so it holds whatever the last splash load put in it.
      */
-    public static ArrayList<CollectionImageModel> filesPath;
+    public static ArrayList<CollectionImageModel> filesPath = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

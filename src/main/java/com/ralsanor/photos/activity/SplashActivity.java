@@ -64,8 +64,7 @@ public class SplashActivity extends AppCompatActivity {
                     public void onResult(PhotoResult photoResult) {
                         try {
                             // All four static lists are cleared together, so a repeat launch does
-                            // not append to stale entries. The catch covers a list that was never
-                            // created, but if filesPath is null, the add calls below still throw.
+                            // not append to stale entries.
                             CollectionsFragment.collectionAlbumModelArrayList.clear();
                             PhotosFragment.photosModelList.clear();
                             PhotosFragment.headerList.clear();

@@ -79,7 +79,7 @@ public class CollectionsFragment
     private TextView errorTextView;
     private MyAdapter myAdapter;
     private ArrayList<String> selectionFolders = new ArrayList<>();
-    public static ArrayList<CollectionAlbumModel> collectionAlbumModelArrayList;
+    public static ArrayList<CollectionAlbumModel> collectionAlbumModelArrayList = new ArrayList<>();
 
     private MenuItem deleteMenuItem, cameraMenuItem, hideCollection, privacyPolicyMenuItem, rateUsMenuItem, shareAppMenuItem, newCollection;
     private LinearLayout navigation;
