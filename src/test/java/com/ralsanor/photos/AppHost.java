@@ -1,0 +1,113 @@
+package com.ralsanor.photos;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.ralsanor.photos.activity.ImageOpenActivity;
+import com.ralsanor.photos.activity.MainActivity;
+import com.ralsanor.photos.activity.SplashActivity;
+import com.ralsanor.photos.fragment.CollectionsFragment;
+import com.ralsanor.photos.fragment.PhotosFragment;
+
+import org.apache.commons.io.FileUtils;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Does the Android host's part for the tests and the start command: external storage, the media
+ * provider, the storage permissions, and the launch from SplashActivity into MainActivity.
+ */
+public final class AppHost {
+    /** One storage root for the whole run, since ConstantsVar reads it once. */
+    private static Path storage;
+    public static MediaStoreProvider media;
+
+    public static File prepare() throws IOException {
+        if (storage == null) storage = Files.createTempDirectory("photos-storage");
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        FileUtils.cleanDirectory(storage.toFile());
+        MainActivity.filesPath.clear();
+        CollectionsFragment.collectionAlbumModelArrayList.clear();
+        PhotosFragment.photosModelList.clear();
+        PhotosFragment.headerList.clear();
+        ImageOpenActivity.imageFiles = null;
+        media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return storage.toFile();
+    }
+
+    /** A small JPEG in the media store, last changed at the given time. */
+    public static File photo(File dir, String name, long modified) throws IOException {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(name.length() * 20, 120, 200));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        file.setLastModified(modified);
+        media.images.add(file.getPath());
+        return file;
+    }
+
+    /** A video in the media store whose length the media metadata of the host reports. */
+    public static File video(File dir, String name, long durationMs, long modified) throws IOException {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Files.write(file.toPath(), new byte[64]);
+        file.setLastModified(modified);
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+        media.videos.add(file.getPath());
+        return file;
+    }
+
+    /** Runs the main thread until the condition holds, while background tasks finish. */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The next screen the app starts, launched as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Class<T> type) {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        if (!next[0].getComponent().getClassName().equals(type.getName())) throw new AssertionError("started " + next[0]);
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    /** Launches the app from SplashActivity and waits until MainActivity shows its tabs. */
+    public static MainActivity launch() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        MainActivity main = follow(MainActivity.class);
+        idleUntil(() -> main.findViewById(R.id.navigation).isShown());
+        return main;
+    }
+}
