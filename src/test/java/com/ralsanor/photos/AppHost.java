@@ -20,6 +20,7 @@ import com.ralsanor.photos.fragment.PhotosFragment;
 
 import org.apache.commons.io.FileUtils;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -95,18 +96,17 @@ public final class AppHost {
     }
 
     /** The next screen the app starts, launched as Android would. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T follow(Class<T> type) {
+    public static <T extends Activity> ActivityController<T> follow(Class<T> type) {
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         if (!next[0].getComponent().getClassName().equals(type.getName())) throw new AssertionError("started " + next[0]);
-        return Robolectric.buildActivity(type, next[0]).setup().get();
+        return Robolectric.buildActivity(type, next[0]).setup();
     }
 
     /** Launches the app from SplashActivity and waits until MainActivity shows its tabs. */
     public static MainActivity launch() {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        MainActivity main = follow(MainActivity.class);
+        MainActivity main = follow(MainActivity.class).get();
         idleUntil(() -> main.findViewById(R.id.navigation).isShown());
         return main;
     }
