@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -21,6 +23,8 @@ import com.ralsanor.photos.fragment.PhotosFragment;
 import org.apache.commons.io.FileUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -101,6 +105,31 @@ public final class AppHost {
         idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         if (!next[0].getComponent().getClassName().equals(type.getName())) throw new AssertionError("started " + next[0]);
         return Robolectric.buildActivity(type, next[0]).setup();
+    }
+
+    /** Presses a button of the dialog on screen, such as DialogInterface.BUTTON_POSITIVE. */
+    public static void press(int button) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(button).performClick();
+        } else {
+            ((AlertDialog) dialog).getButton(button).performClick();
+        }
+        idleUntil(() -> true);
+    }
+
+    /** Opens the screen that the caller started for a result. */
+    public static <T extends Activity> ActivityController<T> answer(Activity caller, Class<T> type) {
+        Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
+        if (!intent.getComponent().getClassName().equals(type.getName())) throw new AssertionError("started " + intent);
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Hands the result of a screen that finished back to the screen that asked for it. */
+    public static void returnResult(Activity from, Activity to) {
+        ShadowActivity shadow = shadowOf(from);
+        shadowOf(to).receiveResult(from.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        idleUntil(() -> true);
     }
 
     /** Launches the app from SplashActivity and waits until MainActivity shows its tabs. */
