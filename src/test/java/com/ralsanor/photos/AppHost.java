@@ -11,6 +11,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,12 +31,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -53,6 +59,7 @@ public final class AppHost {
         PhotosFragment.photosModelList.clear();
         PhotosFragment.headerList.clear();
         ImageOpenActivity.imageFiles = null;
+        ShadowStatFs.registerStats(storage.toFile(), 1 << 20, 1 << 20, 1 << 20);
         media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -99,12 +106,46 @@ public final class AppHost {
         }
     }
 
+    /** Lets one frame pass, so views that asked for a layout get it. */
+    public static boolean frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+        return true;
+    }
+
     /** The next screen the app starts, launched as Android would. */
     public static <T extends Activity> ActivityController<T> follow(Class<T> type) {
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         if (!next[0].getComponent().getClassName().equals(type.getName())) throw new AssertionError("started " + next[0]);
         return Robolectric.buildActivity(type, next[0]).setup();
+    }
+
+    /** A two-finger pinch on the view whose fingers start fromSpan pixels apart and end toSpan apart. */
+    public static void pinch(View view, float fromSpan, float toSpan) {
+        long time = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].y = 200;
+        }
+        for (int step = 0; step <= 12; step++) {
+            float span = fromSpan + (toSpan - fromSpan) * Math.min(step, 10) / 10f;
+            coords[0].x = 300 - span / 2;
+            coords[1].x = 300 + span / 2;
+            int action = step == 0 ? MotionEvent.ACTION_DOWN
+                    : step == 1 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : step == 12 ? MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(time, time + step * 20, action, step == 0 ? 1 : 2,
+                    properties, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idleUntil(() -> true);
     }
 
     /** Presses a button of the dialog on screen, such as DialogInterface.BUTTON_POSITIVE. */

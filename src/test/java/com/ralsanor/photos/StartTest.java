@@ -42,8 +42,9 @@ public class StartTest {
         AppHost.idleUntil(() -> grid.getAdapter() != null);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            int position = i;
             grid.scrollToPosition(i);
-            AppHost.idleUntil(() -> true);
+            AppHost.idleUntil(() -> AppHost.frame() && grid.findViewHolderForAdapterPosition(position) != null);
             RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(i);
             TextView header = holder.itemView.findViewById(R.id.headerTextView);
             TextView duration = holder.itemView.findViewById(R.id.duration);
