@@ -62,7 +62,8 @@ public final class AppHost {
         ShadowStatFs.registerStats(storage.toFile(), 1 << 20, 1 << 20, 1 << 20);
         media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         shadowOf(RuntimeEnvironment.getApplication())
-                .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        Manifest.permission.SET_WALLPAPER);
         return storage.toFile();
     }
 
