@@ -105,6 +105,27 @@ public class PhotosTabTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.navigation).getVisibility());
     }
 
+    @Test
+    public void aDayIsTickedOnlyWhileAllItsPhotosAreSelectedAndTapsToggleInSelection() throws Exception {
+        AppHost.photo(dcim, "a.jpg", now);
+        AppHost.photo(dcim, "b.jpg", now - 1000);
+        AppHost.photo(dcim, "c.jpg", now - 3 * DAY);
+        launch();
+        row(1, R.id.imageView).performLongClick();
+        CheckBox today = (CheckBox) row(0, R.id.checkBox);
+        assertFalse(today.isChecked());
+        assertEquals(View.VISIBLE, row(3, R.id.checkBox).getVisibility());
+        row(2, R.id.imageView).performClick();
+        assertEquals("2 selected", title());
+        assertTrue(((CheckBox) row(0, R.id.checkBox)).isChecked());
+        row(2, R.id.imageView).performClick();
+        assertFalse(((CheckBox) row(0, R.id.checkBox)).isChecked());
+        row(1, R.id.imageView).performClick();
+        assertEquals(getStringAppName(), title());
+        assertEquals(View.INVISIBLE, row(0, R.id.checkBox).getVisibility());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
     private String getStringAppName() {
         return main.getString(R.string.app_name);
     }
