@@ -59,6 +59,7 @@ public final class AppHost {
         PhotosFragment.photosModelList.clear();
         PhotosFragment.headerList.clear();
         ImageOpenActivity.imageFiles = null;
+        ImageOpenActivity.setFileModification(null);
         ShadowStatFs.registerStats(storage.toFile(), 1 << 20, 1 << 20, 1 << 20);
         media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         shadowOf(RuntimeEnvironment.getApplication())

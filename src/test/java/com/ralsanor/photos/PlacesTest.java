@@ -13,6 +13,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.ralsanor.photos.activity.ImageOpenActivity;
 import com.ralsanor.photos.activity.MainActivity;
 import com.ralsanor.photos.database.DataBaseHandler;
+import com.ralsanor.photos.fragment.PlacesFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,15 +70,18 @@ public class PlacesTest {
         assertEquals("tokyo.jpg", single.getTitle());
         assertNull(group.getTitle());
 
-        map.tapMarker(group);
+        PlacesFragment places = (PlacesFragment) main.getSupportFragmentManager().getFragments().get(2);
+        map.tapMarker(single);
         ActivityController<ImageOpenActivity> viewer = AppHost.follow(ImageOpenActivity.class);
+        assertEquals(List.of(tokyo), ImageOpenActivity.imageFiles);
+        viewer.get().findViewById(R.id.iv_favorite).performClick();
+        AppHost.idleUntil(() -> places.isRefresh);
+        viewer.pause().stop().destroy();
+
+        map.tapMarker(group);
+        AppHost.follow(ImageOpenActivity.class);
         assertEquals(2, ImageOpenActivity.imageFiles.size());
         assertTrue(ImageOpenActivity.imageFiles.contains(louvre) && ImageOpenActivity.imageFiles.contains(eiffel));
-
-        viewer.pause().stop().destroy();
-        map.tapMarker(single);
-        AppHost.follow(ImageOpenActivity.class);
-        assertEquals(List.of(tokyo), ImageOpenActivity.imageFiles);
     }
 
     @Test

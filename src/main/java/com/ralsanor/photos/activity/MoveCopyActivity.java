@@ -100,7 +100,7 @@ public class MoveCopyActivity extends AppCompatActivity implements CopyMoveAdapt
                 break;
             case R.id.createNew:
                 // The dialog reports back through this handler. Only CREATE_FOLDER starts a copy
-                // or move, and obj carries the new folder's name.
+                // or move, and obj carries the new folder's path.
                 Handler handler = new Handler(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(@NonNull Message message) {

@@ -208,6 +208,7 @@ public class PlacesFragment extends Fragment implements OnMapReadyCallback, Clus
     public boolean onClusterItemClick(Person item) {
         ImageOpenActivity.imageFiles = new ArrayList<>();
         ImageOpenActivity.imageFiles.add(item.mFile);
+        ImageOpenActivity.setFileModification(this);
         Intent intent = new Intent(activity, ImageOpenActivity.class);
         intent.putExtra("Index", 0);
         startActivity(intent);
