@@ -14,11 +14,9 @@ import com.google.android.gms.ads.InterstitialAd;
  */
 public class AdManager {
     public static InterstitialAd interstitialAd;
-    private static Context context;
 
     public AdManager(Context context) {
-        AdManager.context = context.getApplicationContext();
-        interstitialAd = new InterstitialAd(AdManager.context);
+        interstitialAd = new InterstitialAd(context.getApplicationContext());
         interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
