@@ -87,7 +87,7 @@ public class PhotosTabTest {
     @Test
     public void longPressHeaderBoxSelectAllAndBackDriveTheSelection() throws Exception {
         AppHost.photo(dcim, "a.jpg", now);
-        AppHost.photo(dcim, "b.jpg", now - 1000);
+        AppHost.photo(dcim, "b.jpg", now - 1);
         AppHost.photo(dcim, "c.jpg", now - 3 * DAY);
         launch();
         row(1, R.id.imageView).performLongClick();
@@ -108,7 +108,7 @@ public class PhotosTabTest {
     @Test
     public void aDayIsTickedOnlyWhileAllItsPhotosAreSelectedAndTapsToggleInSelection() throws Exception {
         AppHost.photo(dcim, "a.jpg", now);
-        AppHost.photo(dcim, "b.jpg", now - 1000);
+        AppHost.photo(dcim, "b.jpg", now - 1);
         AppHost.photo(dcim, "c.jpg", now - 3 * DAY);
         launch();
         row(1, R.id.imageView).performLongClick();
@@ -146,7 +146,7 @@ public class PhotosTabTest {
     @Test
     public void shareHandsTheSelectedFilesOnAndHideMovesThemToTheHiddenFolder() throws Exception {
         File a = AppHost.photo(dcim, "a.jpg", now);
-        AppHost.photo(dcim, "b.jpg", now - 1000);
+        AppHost.photo(dcim, "b.jpg", now - 1);
         launch();
         shadowOf(main).clickMenuItem(R.id.seleteAll);
         shadowOf(main).clickMenuItem(R.id.share);

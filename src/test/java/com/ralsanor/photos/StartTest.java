@@ -64,7 +64,7 @@ public class StartTest {
         if (folder == null) {
             AppHost.photo(camera, "beach.jpg", now - 3 * 86400000L);
             AppHost.photo(camera, "cat.jpg", now);
-            AppHost.video(camera, "party.mp4", 65000, now - 60000);
+            AppHost.video(camera, "party.mp4", 65000, now - 1);
         } else {
             FileUtils.copyDirectory(new File(folder), camera, true);
             for (File file : camera.listFiles()) {
