@@ -53,6 +53,7 @@ public final class AppHost {
     public static File prepare() throws IOException {
         if (storage == null) storage = Files.createTempDirectory("photos-storage");
         ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         FileUtils.cleanDirectory(storage.toFile());
         MainActivity.filesPath.clear();
         CollectionsFragment.collectionAlbumModelArrayList.clear();

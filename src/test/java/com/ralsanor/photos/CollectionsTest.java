@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -113,6 +116,21 @@ public class CollectionsTest {
         AppHost.idleUntil(() -> !p.getParentFile().exists());
         assertEquals(Arrays.asList("DCIM 1 item"), albumNames());
         assertTrue(b.exists());
+    }
+
+    @Test
+    public void aCameraShotFromTheCollectionsTabJoinsItsAlbum() throws Exception {
+        File dcim = new File(storage, "DCIM");
+        AppHost.photo(dcim, "old.jpg", now);
+        openTab();
+        shadowOf(main).clickMenuItem(R.id.camera);
+        Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
+        File shot = new File(storage, capture.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath().replaceFirst("^/external", ""));
+        Files.copy(new File(dcim, "old.jpg").toPath(), shot.toPath());
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(Arrays.asList("DCIM 2 items"), albumNames());
+        assertEquals(shot, MainActivity.filesPath.get(0).getFile());
+        assertTrue(AppHost.media.images.contains(shot.getPath()));
     }
 
     private CollectionsOpenActivity openAlbum(int position) {

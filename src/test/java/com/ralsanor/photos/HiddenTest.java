@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralsanor.photos.activity.HiddenCollectionsActivity;
+import com.ralsanor.photos.activity.ImageOpenActivity;
 import com.ralsanor.photos.activity.MainActivity;
 import com.ralsanor.photos.database.DataBaseHandler;
 import com.ralsanor.photos.utility.ConstantsVar;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.util.Arrays;
@@ -75,6 +78,25 @@ public class HiddenTest {
 
     private static String hiddenName(RecyclerView grid, int position) {
         return ((com.ralsanor.photos.adapter.CollectionsOpenAdapter) grid.getAdapter()).getCollectionList().get(position).getFile().getName();
+    }
+
+    @Test
+    public void aHiddenFileOpensInTheViewerAndUnhidesFromThere() throws Exception {
+        File storage = AppHost.prepare();
+        File hiddenFile = AppHost.photo(new File(storage, ConstantsVar.MY_HIDDEN_DIR), "z.jpg", 0);
+        File home = new File(storage, "DCIM/z.jpg");
+        new DataBaseHandler(RuntimeEnvironment.getApplication()).addHidden(home.getPath(), hiddenFile.getPath());
+        HiddenCollectionsActivity hidden = openHidden(AppHost.launch());
+        cell(hidden, 0).itemView.findViewById(R.id.imageView).performClick();
+        ImageOpenActivity viewer = AppHost.follow(ImageOpenActivity.class).get();
+        assertEquals(View.GONE, viewer.findViewById(R.id.iv_favorite).getVisibility());
+        viewer.findViewById(R.id.iv_more).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        assertEquals("Unhide", popup.getMenu().getItem(3).getTitle());
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.hideUnhide));
+        AppHost.idleUntil(() -> home.exists() && viewer.isFinishing());
+        assertTrue(ImageOpenActivity.imageFiles.isEmpty());
+        AppHost.idleUntil(() -> hidden.findViewById(R.id.errorTextView).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -186,7 +185,6 @@ public class PhotosTabTest {
     @Test
     public void aCameraShotGoesToDcimAndShowsFirst() throws Exception {
         AppHost.photo(dcim, "old.jpg", now - 3 * DAY);
-        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
         launch();
         shadowOf(main).clickMenuItem(R.id.camera);
         Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
