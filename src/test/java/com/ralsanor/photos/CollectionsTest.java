@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -162,6 +163,10 @@ public class CollectionsTest {
 
         shadowOf(open).clickMenuItem(R.id.seleteAll);
         assertEquals("3 selected", open.getSupportActionBar().getTitle());
+        AppHost.frame();
+        View tile = album(grid, 0).itemView;
+        int overlay = tile.findViewById(R.id.frameLayout).getHeight();
+        assertTrue(overlay > 0 && overlay == tile.findViewById(R.id.imageView).getHeight());
         shadowOf(open).clickMenuItem(R.id.share);
         ArrayList<Uri> shared = shadowOf(open).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT)
                 .getParcelableArrayListExtra(Intent.EXTRA_STREAM);

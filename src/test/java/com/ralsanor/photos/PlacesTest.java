@@ -3,6 +3,7 @@ package com.ralsanor.photos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.ExifInterface;
 import android.view.View;
@@ -69,6 +70,7 @@ public class PlacesTest {
         Marker single = group == markers.get(0) ? markers.get(1) : markers.get(0);
         assertEquals("tokyo.jpg", single.getTitle());
         assertNull(group.getTitle());
+        assertTrue(drawnFromPhotos(group, 2));
 
         PlacesFragment places = (PlacesFragment) main.getSupportFragmentManager().getFragments().get(2);
         map.tapMarker(single);
@@ -82,6 +84,32 @@ public class PlacesTest {
         AppHost.follow(ImageOpenActivity.class);
         assertEquals(2, ImageOpenActivity.imageFiles.size());
         assertTrue(ImageOpenActivity.imageFiles.contains(louvre) && ImageOpenActivity.imageFiles.contains(eiffel));
+    }
+
+    /** The marker's icon draws the given number of photos (the legacy canvas lists each drawn bitmap). */
+    private static boolean drawnFromPhotos(Marker marker, int photos) {
+        return shadowOf(marker.getIcon().getBitmap()).getDescription().split("Bitmap scaled", -1).length - 1 == photos;
+    }
+
+    @Test
+    public void leavingAndReturningBeforeTheFirstLoadStillShowsTheGroupedPhotos() throws Exception {
+        File dir = new File(AppHost.prepare(), "Rome");
+        located(dir, "forum.jpg", "41/1,53/1,34/1", "N", "12/1,29/1,7/1", "E");
+        located(dir, "colosseum.jpg", "41/1,53/1,24/1", "N", "12/1,29/1,32/1", "E");
+        located(dir, "pantheon.jpg", "41/1,53/1,55/1", "N", "12/1,28/1,36/1", "E");
+        located(dir, "oslo.jpg", "59/1,54/1,50/1", "N", "10/1,45/1,8/1", "E");
+
+        MainActivity main = AppHost.launch();
+        main.findViewById(R.id.layoutPlaces).performClick();
+        main.findViewById(R.id.layoutPhotos).performClick();
+        main.findViewById(R.id.layoutPlaces).performClick();
+        GoogleMap map = map(main);
+        AppHost.idleUntil(() -> map.getMarkers().size() == 2 && map.getMarkers().stream().allMatch(m -> m.getIcon() != null));
+
+        View places = main.getSupportFragmentManager().getFragments().get(2).getView();
+        assertEquals(View.GONE, places.findViewById(R.id.progressBar).getVisibility());
+        Marker group = map.getMarkers().get(0).getTitle() == null ? map.getMarkers().get(0) : map.getMarkers().get(1);
+        assertTrue(drawnFromPhotos(group, 3));
     }
 
     @Test

@@ -36,10 +36,6 @@ public final class GoogleMap {
         void onInfoWindowClick(Marker marker);
     }
 
-    public interface OnInfoWindowLongClickListener {
-        void onInfoWindowLongClick(Marker marker);
-    }
-
     public interface OnMarkerDragListener {
         void onMarkerDragStart(Marker marker);
 
@@ -117,14 +113,5 @@ public final class GoogleMap {
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-    }
-
-    public void setOnInfoWindowLongClickListener(OnInfoWindowLongClickListener listener) {
-    }
-
-    public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-    }
-
-    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
     }
 }

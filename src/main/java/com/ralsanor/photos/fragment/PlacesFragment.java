@@ -131,12 +131,12 @@ public class PlacesFragment extends Fragment implements OnMapReadyCallback, Clus
     }
 
     private void makeList() {
-        if (addItemsTask != null) {
-            // Cancelling keeps a superseded task's onPostExecute from running, since AsyncTask
-            // calls onCancelled instead.
-            addItemsTask.cancel(true);
-        }
         if (isRefresh == true) {
+            if (addItemsTask != null) {
+                // Cancelling keeps a superseded task's onPostExecute from running, since AsyncTask
+                // calls onCancelled instead; a pending load is cancelled only for a new one.
+                addItemsTask.cancel(true);
+            }
             addItemsTask = new AddItemsTask();
             addItemsTask.execute();
         }
