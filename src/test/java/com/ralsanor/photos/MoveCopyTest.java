@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralsanor.photos.activity.MainActivity;
 import com.ralsanor.photos.activity.MoveCopyActivity;
 import com.ralsanor.photos.database.DataBaseHandler;
 import com.ralsanor.photos.utility.ConstantsVar;
@@ -43,7 +44,7 @@ public class MoveCopyTest {
     public void lay() throws Exception {
         File storage = AppHost.prepare();
         long now = System.currentTimeMillis();
-        a = AppHost.photo(new File(storage, "DCIM"), "a.jpg", now);
+        a = AppHost.photo(new File(storage, "DCIM"), "a.jpg", now - 3 * 86400000L);
         b = AppHost.photo(new File(storage, "Pictures"), "b.jpg", now);
         trip = new File(ConstantsVar.MY_COLLECTION_DIR, "Trip");
         AppHost.photo(trip, "a.jpg", now);
@@ -92,6 +93,7 @@ public class MoveCopyTest {
         assertFalse(db.isFavorite(a.getPath()));
         assertTrue(AppHost.media.images.contains(moved.getPath()));
         assertFalse(AppHost.media.images.contains(a.getPath()));
+        assertEquals(moved, MainActivity.filesPath.get(MainActivity.filesPath.size() - 1).getFile());
     }
 
     @Test

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralsanor.photos.activity.MainActivity;
 import com.ralsanor.photos.activity.MoveCopyActivity;
 import com.ralsanor.photos.database.DataBaseHandler;
+import com.ralsanor.photos.fragment.CollectionsFragment;
 import com.ralsanor.photos.utility.ConstantsVar;
 
 import org.junit.Before;
@@ -69,6 +70,7 @@ public class PhotosTabTest {
     public void photosAreGroupedByDayAndThePinchedColumnCountIsKept() throws Exception {
         AppHost.photo(dcim, "old.jpg", now - 40 * DAY);
         AppHost.photo(dcim, "yesterday.jpg", now - DAY);
+        AppHost.video(dcim, "unreadable.mp4", 0, now - 60 * DAY);
         launch();
         assertEquals(Arrays.asList("== Yesterday", "yesterday.jpg",
                 "== " + ConstantsVar.dd_MMMM_yyyy.format(new Date(now - 40 * DAY)), "old.jpg"), StartTest.photosTab(main));
@@ -145,7 +147,7 @@ public class PhotosTabTest {
     @Test
     public void shareHandsTheSelectedFilesOnAndHideMovesThemToTheHiddenFolder() throws Exception {
         File a = AppHost.photo(dcim, "a.jpg", now);
-        AppHost.photo(dcim, "b.jpg", now - 1);
+        File b = AppHost.photo(dcim, "b.jpg", now - 1);
         launch();
         shadowOf(main).clickMenuItem(R.id.seleteAll);
         shadowOf(main).clickMenuItem(R.id.share);
@@ -154,12 +156,14 @@ public class PhotosTabTest {
         assertEquals(2, streams.size());
         assertEquals("com.ralsanor.photos.provider", streams.get(0).getAuthority());
 
-        row(1, R.id.imageView).performLongClick();
+        shadowOf(main).clickMenuItem(R.id.seleteAll);
+        row(1, R.id.imageView).performClick();
         shadowOf(main).clickMenuItem(R.id.hide);
-        File hidden = new File(storage, ConstantsVar.MY_HIDDEN_DIR + "/a.jpg");
+        File hidden = new File(storage, ConstantsVar.MY_HIDDEN_DIR + "/b.jpg");
         AppHost.idleUntil(() -> hidden.exists() && grid.getAdapter().getItemCount() == 2);
-        assertFalse(a.exists());
-        assertEquals(a.getPath(), new DataBaseHandler(main).getOldPath(hidden.getPath()));
+        assertEquals(Arrays.asList("== Today", "a.jpg"), StartTest.photosTab(main));
+        assertFalse(b.exists());
+        assertEquals(b.getPath(), new DataBaseHandler(main).getOldPath(hidden.getPath()));
     }
 
     @Test
@@ -200,6 +204,22 @@ public class PhotosTabTest {
         assertEquals("== Today", StartTest.photosTab(main).get(0));
         assertEquals(shot.getName(), StartTest.photosTab(main).get(1));
         assertTrue(AppHost.media.images.contains(shot.getPath()));
+    }
+
+    @Test
+    public void aCameraShotOnAnEmptyTabBuildsTheGrid() throws Exception {
+        main = AppHost.launch();
+        grid = main.findViewById(R.id.photosRecyclerView);
+        View empty = main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.errorTextView);
+        AppHost.idleUntil(() -> empty.getVisibility() == View.VISIBLE);
+        shadowOf(main).clickMenuItem(R.id.camera);
+        Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
+        File shot = new File(storage, capture.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath().replaceFirst("^/external", ""));
+        AppHost.photo(shot.getParentFile(), shot.getName(), now);
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
+        AppHost.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2
+                && !CollectionsFragment.collectionAlbumModelArrayList.isEmpty());
+        assertEquals(Arrays.asList("== Today", shot.getName()), StartTest.photosTab(main));
     }
 
     private static final String Environment_DCIM = android.os.Environment.DIRECTORY_DCIM;

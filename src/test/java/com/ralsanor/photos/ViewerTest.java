@@ -145,6 +145,7 @@ public class ViewerTest {
         AppHost.press(DialogInterface.BUTTON_POSITIVE);
         AppHost.idleUntil(() -> !a.exists() && ImageOpenActivity.imageFiles.size() == 3);
         assertEquals(Arrays.asList(b, gif, clip), ImageOpenActivity.imageFiles);
+        assertEquals("b", title());
     }
 
     @Test
@@ -168,11 +169,15 @@ public class ViewerTest {
     }
 
     @Test
-    public void slideshowPagesOnUntilBack() {
+    public void slideshowPagesOnUntilBackAndPastTheLastPageStopsOnTheFirst() {
+        pager.setCurrentItem(2);
         more(R.id.slideShow);
-        AppHost.idleUntil(() -> pager.getCurrentItem() == 1);
+        AppHost.idleUntil(() -> pager.getCurrentItem() == 3);
         viewer.onBackPressed();
         assertFalse(viewer.isFinishing());
+        more(R.id.slideShow);
+        AppHost.idleUntil(() -> pager.getCurrentItem() == 0);
+        assertEquals("a", title());
         viewer.onBackPressed();
         assertTrue(viewer.isFinishing());
     }
@@ -189,6 +194,7 @@ public class ViewerTest {
         copy.pause().stop().destroy();
         File copied = new File(a.getParentFile(), "a_1.jpg");
         assertEquals(Arrays.asList(copied, a, b, gif, clip), ImageOpenActivity.imageFiles);
+        assertEquals(1, pager.getCurrentItem());
 
         pager.setCurrentItem(2);
         more(R.id.hideUnhide);

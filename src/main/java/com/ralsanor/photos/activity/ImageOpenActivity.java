@@ -222,11 +222,7 @@ public class ImageOpenActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onPageSelected(int i) {
                 index = i;
-                // Title and favorite state follow the selected page; the database lookup runs on
-                // the UI thread at each page change.
-                titleTextView.setText(Utility.getFileName(imageFiles.get(index)));
-                isFavorite = dataBaseHandler.isFavorite(imageFiles.get(index).toString());
-                settingFavorite();
+                showPageDetails();
             }
 
             @Override
@@ -264,6 +260,16 @@ public class ImageOpenActivity extends AppCompatActivity implements View.OnClick
         // MakeAdapter does no background work; going through the executor just delays adapter
         // setup until after onCreate.
         new MakeAdapter().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * Title and favorite state follow the page at index; the database lookup runs on the UI
+     * thread at each page change, and after the list changes under the page shown.
+     */
+    private void showPageDetails() {
+        titleTextView.setText(Utility.getFileName(imageFiles.get(index)));
+        isFavorite = dataBaseHandler.isFavorite(imageFiles.get(index).toString());
+        settingFavorite();
     }
 
     private void settingFavorite() {
@@ -330,12 +336,12 @@ public class ImageOpenActivity extends AppCompatActivity implements View.OnClick
                         @Override
                         public void run() {
                             index += 1;
-                            // When the slideshow steps past the last page it wraps index to 0 and
-                            // stops, without scrolling back to the first page; the pager stays on
-                            // the last image.
+                            // When the slideshow steps past the last page it wraps index to 0,
+                            // stops, and takes the pager back to the first page with it.
                             if(index == imageFiles.size()){
                                 index = 0;
                                 slideShow(false);
+                                viewPager.setCurrentItem(index, false);
                             }else {
                                 // Slows the paging animation for the slideshow; the factor is put
                                 // back to 1 only when a live timer is cancelled.
@@ -632,11 +638,13 @@ public class ImageOpenActivity extends AppCompatActivity implements View.OnClick
                     ArrayList<String> list = data.getStringArrayListExtra("destinations");
                     if (requestCode == COPY_REQUEST) {
                         // Each copy is put at position 0, ahead of the current page, so index
-                        // moves up by one per copy and the same image stays selected.
+                        // moves up by one per copy and the pager follows it, keeping the same
+                        // image shown and selected.
                         for (String path: list) {
                             index += 1;
                             addItem(new File(path),0);
                         }
+                        viewPager.setCurrentItem(index, false);
                     }else if(requestCode == MOVE_REQUEST){
                         // A move removes the current entry and puts the first destination at
                         // position 0.
@@ -740,6 +748,7 @@ public class ImageOpenActivity extends AppCompatActivity implements View.OnClick
 
     private void addItem(File file, int position){
         fullImageViewPagerAdapter.addView(file,position);
+        showPageDetails();
     }
 
     private void removeItem(){
@@ -747,6 +756,9 @@ public class ImageOpenActivity extends AppCompatActivity implements View.OnClick
         // still pointing at the item being removed, so index must not move before this runs.
         imageFiles.remove(index);
         fullImageViewPagerAdapter.notifyDataSetChanged();
+        if (imageFiles.size() > 0) {
+            showPageDetails();
+        }
     }
 
     public interface FilesModificationOpenImage {

@@ -21,6 +21,7 @@ import com.ralsanor.photos.utility.Utility;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Moves files into destParentPath by renaming. It updates MediaStore, favorites and
@@ -154,6 +155,10 @@ public class MoveTask extends AsyncTask<Void,Integer,Void> {
         }
         intent.setData(uri);
         activity.sendBroadcast(intent);
+
+        // Moved files keep their dates, so the list is sorted newest first again, as the grid
+        // expects.
+        Collections.sort(MainActivity.filesPath, (o1, o2) -> Long.valueOf(o2.getFile().lastModified()).compareTo(o1.getFile().lastModified()));
 
         progressDialog.dismiss();
         Utility.toastMassage("Moved successfully.");

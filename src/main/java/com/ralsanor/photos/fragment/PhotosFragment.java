@@ -364,8 +364,8 @@ public class PhotosFragment extends Fragment implements ImageOpenActivity.FilesM
                 Handler handler = new Handler(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(@NonNull Message message) {
-                        // Only a "DONE" message changes anything. An entry is removed if it is a
-                        // selected image or has its checked flag set. After a removal p is
+                        // Only a "DONE" message changes anything. An image is removed if it is
+                        // selected, a header if it is checked. After a removal p is
                         // decremented so the shifted entry is examined next, while i keeps
                         // counting original indices to match selectedPositions. Example: with
                         // images at 2 and 3 selected, index 2 is removed, then the old index 3,
@@ -375,7 +375,7 @@ public class PhotosFragment extends Fragment implements ImageOpenActivity.FilesM
                             int i = 0;
                             for (int p = 0; p < photosModelList.size(); p++, i++) {
                                 PhotosModel photosModel = photosModelList.get(p);
-                                if (photosModel.isSelected() && photosModel.getViewType() == ConstantsVar.VIEW_IMAGE || photosModel.isChecked()) {
+                                if (photosModel.getViewType() == ConstantsVar.VIEW_IMAGE ? photosModel.isSelected() : photosModel.isChecked()) {
                                     photosModelList.remove(p);
                                     photosAdapter.notifyItemRemoved(p);
                                     photosAdapter.notifyItemRangeChanged(p, photosModelList.size());
@@ -477,6 +477,13 @@ public class PhotosFragment extends Fragment implements ImageOpenActivity.FilesM
                     // Prepending to MainActivity.filesPath keeps the photo at the front when the
                     // list is rebuilt later.
                     MainActivity.filesPath.add(0, collectionImageModel);
+                    // With no grid yet (the list was empty) the grid is built from filesPath
+                    // instead of being patched.
+                    if (photosAdapter == null) {
+                        makeAdapter();
+                        refreshListByPhotos.refreshByPhotos();
+                        return;
+                    }
                     // Uses the file's last-modified time with the same format as MakeAdapterTask,
                     // so the header keys match.
                     String dateStr = ConstantsVar.dd_MMMM_yyyy.format(new Date(collectionImageModel.getFile().lastModified()));
@@ -936,15 +943,6 @@ public class PhotosFragment extends Fragment implements ImageOpenActivity.FilesM
                     PhotosModel photosModel;
 
                     String dateStr = ConstantsVar.dd_MMMM_yyyy.format(new Date(collectionImageModel.getFile().lastModified()));
-                    // headerList gives each date exactly one header, added just before the first
-                    // file with that date.
-                    if (!headerList.contains(dateStr)) {
-                        photosModel = new PhotosModel();
-                        photosModel.setViewType(ConstantsVar.VIEW_HEADER);
-                        photosModel.setDateStr(dateStr);
-                        photosModelList.add(photosModel);
-                        headerList.add(dateStr);
-                    }
                     photosModel = new PhotosModel();
                     photosModel.setViewType(ConstantsVar.VIEW_IMAGE);
                     photosModel.setDateStr(dateStr);
@@ -970,6 +968,15 @@ public class PhotosFragment extends Fragment implements ImageOpenActivity.FilesM
                         if (photosModel.getDuration() == 0) {
                             continue;
                         }
+                    }
+                    // headerList gives each date exactly one header, added just before the first
+                    // file with that date that stays in the grid.
+                    if (!headerList.contains(dateStr)) {
+                        PhotosModel headerModel = new PhotosModel();
+                        headerModel.setViewType(ConstantsVar.VIEW_HEADER);
+                        headerModel.setDateStr(dateStr);
+                        photosModelList.add(headerModel);
+                        headerList.add(dateStr);
                     }
                     photosModelList.add(photosModel);
                 }
