@@ -399,7 +399,6 @@ public class ImageOpenActivity extends AppCompatActivity implements View.OnClick
                                     if (imageFiles.size() == 0) {
                                         onBackPressed();
                                     }
-                                    settingFavorite();
                                 }
                                 return false;
                             }
