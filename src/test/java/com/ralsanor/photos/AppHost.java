@@ -26,11 +26,13 @@ import com.ralsanor.photos.fragment.PhotosFragment;
 
 import org.apache.commons.io.FileUtils;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -149,6 +151,19 @@ public final class AppHost {
             event.recycle();
         }
         idleUntil(() -> true);
+    }
+
+    /** Holds the app's background work until the test runs it with runHeldWork, so it can look in between. */
+    public static PausedExecutorService holdBackgroundWork() {
+        PausedExecutorService pool = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(pool);
+        return pool;
+    }
+
+    /** Runs the held work, and lets the work that follows run freely again. */
+    public static void runHeldWork(PausedExecutorService pool) {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        pool.runAll();
     }
 
     /** Presses a button of the dialog on screen, such as DialogInterface.BUTTON_POSITIVE. */

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,10 +88,11 @@ public class CollectionsTest {
         File a = AppHost.photo(new File(storage, "Pictures"), "a.jpg", now);
         AppHost.photo(new File(storage, "DCIM"), "b.jpg", now);
         AppHost.photo(new File(storage, "DCIM"), "c.jpg", now);
+        AppHost.photo(new File(storage, "Backup/DCIM"), "d.jpg", now - 1000);
         AppHost.photo(new File(ConstantsVar.MY_COLLECTION_DIR, "Trip"), "t.jpg", now);
         new DataBaseHandler(RuntimeEnvironment.getApplication()).addFavorite(a.getPath());
         openTab();
-        assertEquals(Arrays.asList("Favorite 1 item", "Trip 1 item", "DCIM 2 items", "Pictures 1 item"), albumNames());
+        assertEquals(Arrays.asList("Favorite 1 item", "Trip 1 item", "DCIM 2 items", "DCIM 1 item", "Pictures 1 item"), albumNames());
 
         newCollection("");
         assertEquals("Please enter a folder name !", ShadowToast.getTextOfLatestToast());
@@ -110,7 +112,7 @@ public class CollectionsTest {
         File b = AppHost.photo(new File(storage, "DCIM"), "b.jpg", now);
         File p = AppHost.photo(new File(storage, "Pictures"), "p.jpg", now);
         openTab();
-        album(albums, 1).itemView.performLongClick();
+        assertTrue(album(albums, 1).itemView.performLongClick());
         assertEquals("1 selected", main.getSupportActionBar().getTitle());
         shadowOf(main).clickMenuItem(R.id.delete);
         AppHost.press(DialogInterface.BUTTON_POSITIVE);
@@ -172,7 +174,7 @@ public class CollectionsTest {
                 .getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(3, shared.size());
 
-        album(grid, 2).itemView.findViewById(R.id.imageView).performLongClick();
+        assertTrue(album(grid, 2).itemView.findViewById(R.id.imageView).performLongClick());
         shadowOf(open).clickMenuItem(R.id.delete);
         AppHost.press(DialogInterface.BUTTON_POSITIVE);
         AppHost.idleUntil(() -> !old.exists() && files(open).size() == 2);
@@ -191,6 +193,21 @@ public class CollectionsTest {
 
         shadowOf(open).clickMenuItem(R.id.hideCollection);
         AppHost.follow(HiddenCollectionsActivity.class);
+    }
+
+    @Test
+    public void aReloadLeavesTheShownListAloneUntilTheNewOneIsBuilt() throws Exception {
+        File dcim = new File(storage, "DCIM");
+        File gone = AppHost.photo(dcim, "gone.jpg", now - 1000);
+        AppHost.photo(dcim, "kept.jpg", now);
+        openTab();
+        CollectionsOpenActivity open = openAlbum(0);
+        gone.delete();
+        PausedExecutorService pool = AppHost.holdBackgroundWork();
+        open.onDataChangeImageOpen();
+        AppHost.runHeldWork(pool);
+        assertEquals(Arrays.asList("kept.jpg", "gone.jpg"), files(open));
+        AppHost.idleUntil(() -> files(open).equals(Arrays.asList("kept.jpg")));
     }
 
     @Test

@@ -2,9 +2,11 @@ package com.ralsanor.photos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -70,6 +72,10 @@ public class FirstFragmentTest {
         Intent watch = shadowOf(host).getNextStartedActivity();
         assertNotNull(watch);
         assertEquals("video/*", watch.getType());
-        assertEquals(video.getPath(), watch.getDataString());
+        assertEquals("content", watch.getData().getScheme());
+        assertTrue((watch.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (ParcelFileDescriptor played = host.getContentResolver().openFileDescriptor(watch.getData(), "r")) {
+            assertEquals(video.length(), played.getStatSize());
+        }
     }
 }

@@ -22,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 /** The hidden folder, opened from a tab's menu. */
@@ -97,6 +99,24 @@ public class HiddenTest {
         AppHost.idleUntil(() -> home.exists() && viewer.isFinishing());
         assertTrue(ImageOpenActivity.imageFiles.isEmpty());
         AppHost.idleUntil(() -> hidden.findViewById(R.id.errorTextView).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void unhideLeavesAFileThatNowHasTheOldPlaceAlone() throws Exception {
+        File storage = AppHost.prepare();
+        File hiddenFile = AppHost.photo(new File(storage, ConstantsVar.MY_HIDDEN_DIR), "z.jpg", 0);
+        File home = new File(storage, "DCIM/z.jpg");
+        DataBaseHandler db = new DataBaseHandler(RuntimeEnvironment.getApplication());
+        db.addHidden(home.getPath(), hiddenFile.getPath());
+        home.getParentFile().mkdirs();
+        Files.write(home.toPath(), "newer".getBytes());
+        HiddenCollectionsActivity hidden = openHidden(AppHost.launch());
+        cell(hidden, 0).itemView.findViewById(R.id.imageView).performLongClick();
+        shadowOf(hidden).clickMenuItem(R.id.hide);
+        AppHost.idleUntil(() -> "Unhide successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("newer", new String(Files.readAllBytes(home.toPath())));
+        assertTrue(hiddenFile.exists());
+        assertEquals(home.getPath(), db.getOldPath(hiddenFile.getPath()));
     }
 
     @Test

@@ -12,18 +12,26 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ralsanor.photos.activity.MainActivity;
 import com.ralsanor.photos.activity.PrivacyPolicyActivity;
+import com.ralsanor.photos.fragment.PhotosFragment;
+import com.ralsanor.photos.fragment.PlacesFragment;
 import com.ralsanor.photos.utility.PreferenceUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 
 import java.io.File;
+import java.util.List;
 
 /** The main screen's navigation and back press, and the menus that the tabs share. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +72,37 @@ public class MainScreenTest {
         assertEquals(STORE, nextStarted().getDataString());
         assertTrue(main.isFinishing());
         assertFalse(PreferenceUtil.getBoolean(main, PreferenceUtil.RATE_US, true));
+    }
+
+    @Test
+    public void backWhileTheTabsAreStillLoadingOffersToRateTheApp() {
+        PausedExecutorService pool = AppHost.holdBackgroundWork();
+        MainActivity loading = Robolectric.buildActivity(MainActivity.class).setup().get();
+        loading.onBackPressed();
+        AppHost.press(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(loading.isFinishing());
+        AppHost.runHeldWork(pool);
+    }
+
+    @Test
+    public void tabsRecreatedWithTheScreenStillTellItOfChanges() {
+        File dcim = MainActivity.filesPath.get(0).getFile().getParentFile();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        AppHost.idleUntil(() -> controller.get().findViewById(R.id.navigation).isShown());
+        controller.recreate();
+        MainActivity again = controller.get();
+        AppHost.idleUntil(() -> again.findViewById(R.id.navigation).isShown());
+        List<Fragment> tabs = again.getSupportFragmentManager().getFragments();
+        ((PhotosFragment) tabs.get(0)).onDataChangeImageOpen();
+        ((PlacesFragment) tabs.get(2)).onDataChangeImageOpen();
+
+        again.findViewById(R.id.layoutCollections).performClick();
+        RecyclerView albums = tabs.get(1).getView().findViewById(R.id.recyclerView);
+        AppHost.idleUntil(() -> AppHost.frame() && albums.findViewHolderForAdapterPosition(0) != null);
+        albums.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        shadowOf(again).clickMenuItem(R.id.delete);
+        AppHost.press(DialogInterface.BUTTON_POSITIVE);
+        AppHost.idleUntil(() -> !dcim.exists());
     }
 
     @Test

@@ -17,8 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralsanor.photos.activity.MainActivity;
 import com.ralsanor.photos.activity.MoveCopyActivity;
 import com.ralsanor.photos.database.DataBaseHandler;
+import com.ralsanor.photos.model.CollectionImageModel;
 import com.ralsanor.photos.utility.ConstantsVar;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** Copy to and move to: the albums as targets, a free name in the target, and the new paths handed back. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +98,21 @@ public class MoveCopyTest {
         assertTrue(AppHost.media.images.contains(moved.getPath()));
         assertFalse(AppHost.media.images.contains(a.getPath()));
         assertEquals(moved, MainActivity.filesPath.get(MainActivity.filesPath.size() - 1).getFile());
+    }
+
+    @Test
+    public void aMoveThatCannotTakePlaceLeavesTheFileAndItsEntries() throws Exception {
+        MoveCopyActivity move = open("Move", a);
+        RecyclerView.ViewHolder tripTarget = target(move, 0);
+        FileUtils.deleteDirectory(trip);
+        List<String> mediaRows = new ArrayList<>(AppHost.media.images);
+        Set<CollectionImageModel> listed = new HashSet<>(MainActivity.filesPath);
+        tripTarget.itemView.performClick();
+        assertEquals(Arrays.asList(), destinations(move));
+        assertTrue(a.exists());
+        assertTrue(db.isFavorite(a.getPath()));
+        assertEquals(mediaRows, AppHost.media.images);
+        assertEquals(listed, new HashSet<>(MainActivity.filesPath));
     }
 
     @Test

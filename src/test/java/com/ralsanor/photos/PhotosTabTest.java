@@ -20,12 +20,14 @@ import com.ralsanor.photos.activity.MainActivity;
 import com.ralsanor.photos.activity.MoveCopyActivity;
 import com.ralsanor.photos.database.DataBaseHandler;
 import com.ralsanor.photos.fragment.CollectionsFragment;
+import com.ralsanor.photos.fragment.PhotosFragment;
 import com.ralsanor.photos.utility.ConstantsVar;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -74,6 +76,14 @@ public class PhotosTabTest {
         launch();
         assertEquals(Arrays.asList("== Yesterday", "yesterday.jpg",
                 "== " + ConstantsVar.dd_MMMM_yyyy.format(new Date(now - 40 * DAY)), "old.jpg"), StartTest.photosTab(main));
+        PhotosFragment photos = (PhotosFragment) main.getSupportFragmentManager().getFragments().get(0);
+        PausedExecutorService pool = AppHost.holdBackgroundWork();
+        photos.makeAdapter();
+        photos.makeAdapter();
+        AppHost.runHeldWork(pool);
+        AppHost.idleUntil(() -> grid.getAdapter().getItemCount() == 4);
+        assertEquals(Arrays.asList("== Yesterday", "yesterday.jpg",
+                "== " + ConstantsVar.dd_MMMM_yyyy.format(new Date(now - 40 * DAY)), "old.jpg"), StartTest.photosTab(main));
 
         GridLayoutManager layout = (GridLayoutManager) grid.getLayoutManager();
         assertEquals(3, layout.getSpanCount());
@@ -91,7 +101,7 @@ public class PhotosTabTest {
         AppHost.photo(dcim, "b.jpg", now - 1);
         AppHost.photo(dcim, "c.jpg", now - 3 * DAY);
         launch();
-        row(1, R.id.imageView).performLongClick();
+        assertTrue(row(1, R.id.imageView).performLongClick());
         assertEquals("1 selected", title());
         assertEquals(View.GONE, main.findViewById(R.id.navigation).getVisibility());
         CheckBox todayBox = (CheckBox) row(0, R.id.checkBox);
@@ -138,8 +148,12 @@ public class PhotosTabTest {
         launch();
         row(3, R.id.imageView).performLongClick();
         shadowOf(main).clickMenuItem(R.id.delete);
+        PausedExecutorService pool = AppHost.holdBackgroundWork();
         AppHost.press(DialogInterface.BUTTON_POSITIVE);
-        AppHost.idleUntil(() -> !b.exists() && grid.getAdapter().getItemCount() == 2);
+        AppHost.runHeldWork(pool);
+        assertFalse(b.exists());
+        assertEquals(4, PhotosFragment.photosModelList.size());
+        AppHost.idleUntil(() -> grid.getAdapter().getItemCount() == 2);
         assertEquals(Arrays.asList("== Today", "a.jpg"), StartTest.photosTab(main));
         assertEquals(Arrays.asList(a.getPath()), AppHost.media.images);
     }
@@ -164,6 +178,12 @@ public class PhotosTabTest {
         assertEquals(Arrays.asList("== Today", "a.jpg"), StartTest.photosTab(main));
         assertFalse(b.exists());
         assertEquals(b.getPath(), new DataBaseHandler(main).getOldPath(hidden.getPath()));
+
+        row(1, R.id.imageView).performLongClick();
+        a.delete();
+        shadowOf(main).clickMenuItem(R.id.hide);
+        AppHost.idleUntil(() -> grid.getAdapter().getItemCount() == 0);
+        assertFalse(new DataBaseHandler(main).isHidden(new File(hidden.getParentFile(), "a.jpg").getPath()));
     }
 
     @Test

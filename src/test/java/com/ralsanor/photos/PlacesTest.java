@@ -19,6 +19,7 @@ import com.ralsanor.photos.fragment.PlacesFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -110,6 +111,22 @@ public class PlacesTest {
         assertEquals(View.GONE, places.findViewById(R.id.progressBar).getVisibility());
         Marker group = map.getMarkers().get(0).getTitle() == null ? map.getMarkers().get(0) : map.getMarkers().get(1);
         assertTrue(drawnFromPhotos(group, 3));
+    }
+
+    @Test
+    public void aGroupLeavesOutAPhotoThatIsGone() throws Exception {
+        File dir = new File(AppHost.prepare(), "Rome");
+        located(dir, "forum.jpg", "41/1,53/1,34/1", "N", "12/1,29/1,7/1", "E");
+        located(dir, "colosseum.jpg", "41/1,53/1,24/1", "N", "12/1,29/1,32/1", "E");
+        File gone = AppHost.photo(dir, "gone.jpg", System.currentTimeMillis());
+        new DataBaseHandler(RuntimeEnvironment.getApplication()).addLatLong(gone.getPath(), "41.8902", "12.4922");
+        gone.delete();
+
+        MainActivity main = AppHost.launch();
+        main.findViewById(R.id.layoutPlaces).performClick();
+        GoogleMap map = map(main);
+        AppHost.idleUntil(() -> map.getMarkers().size() == 1 && map.getMarkers().get(0).getIcon() != null);
+        assertTrue(drawnFromPhotos(map.getMarkers().get(0), 2));
     }
 
     @Test

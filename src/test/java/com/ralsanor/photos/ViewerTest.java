@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -204,7 +205,7 @@ public class ViewerTest {
     }
 
     @Test
-    public void aVideoPageOpensTheVideo() {
+    public void aVideoPageOpensTheVideo() throws Exception {
         View play = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
             View candidate = pager.getChildAt(i).findViewById(R.id.videoPlay);
@@ -215,6 +216,10 @@ public class ViewerTest {
         Intent watch = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, watch.getAction());
         assertEquals("video/*", watch.getType());
-        assertEquals(clip.getPath(), watch.getDataString());
+        assertEquals("content", watch.getData().getScheme());
+        assertTrue((watch.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (ParcelFileDescriptor played = viewer.getContentResolver().openFileDescriptor(watch.getData(), "r")) {
+            assertEquals(clip.length(), played.getStatSize());
+        }
     }
 }

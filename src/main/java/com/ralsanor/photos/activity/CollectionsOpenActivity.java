@@ -196,7 +196,7 @@ public class CollectionsOpenActivity extends AppCompatActivity implements Collec
                                         if (collectionImageModelArrayList.get(j).isSelected()) {
                                             collectionImageModelArrayList.remove(j);
                                             collectionsOpenAdapter.notifyItemRemoved(j);
-                                            collectionsOpenAdapter.notifyItemRangeRemoved(j, collectionImageModelArrayList.size());
+                                            collectionsOpenAdapter.notifyItemRangeChanged(j, collectionImageModelArrayList.size() - j);
                                             j--;
                                         }
                                     }
@@ -366,6 +366,9 @@ public class CollectionsOpenActivity extends AppCompatActivity implements Collec
 
     @SuppressLint("StaticFieldLeak")
     private class MakeAdapter extends AsyncTask<Void, Void, Void> {
+        // Filled by the worker and handed to the grid in onPostExecute, so the list the current
+        // adapter shows is never changed on another thread.
+        private final ArrayList<CollectionImageModel> newCollectionImageModelArrayList = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -375,9 +378,6 @@ public class CollectionsOpenActivity extends AppCompatActivity implements Collec
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // Runs off the main thread and clears the list the current adapter still shows, so the
-            // grid may briefly point at an emptied list until onPostExecute sets a new adapter.
-            collectionImageModelArrayList.clear();
             if (fileArrayList != null) {
                 // Sorts by lastModified in descending order, so the most recently changed file
                 // comes first.
@@ -393,7 +393,7 @@ public class CollectionsOpenActivity extends AppCompatActivity implements Collec
                             // "image"; all others are treated as non-images.
                             collectionImageModel.setImage(Utility.getMimeType(activity,
                                     file.toString()).contains("image"));
-                            collectionImageModelArrayList.add(collectionImageModel);
+                            newCollectionImageModelArrayList.add(collectionImageModel);
                         }
                     }
                 }
@@ -406,6 +406,7 @@ public class CollectionsOpenActivity extends AppCompatActivity implements Collec
             super.onPostExecute(unused);
             // A fresh adapter is built on each reload, which also drops any selection held by the
             // old one.
+            collectionImageModelArrayList = newCollectionImageModelArrayList;
             recyclerView.removeAllViews();
             collectionsOpenAdapter = new CollectionsOpenAdapter(CollectionsOpenActivity.this,
                     collectionImageModelArrayList, false, CollectionsOpenActivity.this);

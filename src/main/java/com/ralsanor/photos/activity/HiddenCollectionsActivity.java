@@ -192,7 +192,7 @@ public class HiddenCollectionsActivity extends AppCompatActivity implements Coll
                                             // Marks every row from i onward as changed, because
                                             // removing one entry shifts all later positions down
                                             // by one.
-                                            collectionsOpenAdapter.notifyItemRangeRemoved(i, collectionImageModelArrayList.size());
+                                            collectionsOpenAdapter.notifyItemRangeChanged(i, collectionImageModelArrayList.size() - i);
                                             i--;
                                         }
                                     }

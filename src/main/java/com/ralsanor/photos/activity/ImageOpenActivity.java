@@ -322,11 +322,12 @@ public class ImageOpenActivity extends AppCompatActivity implements View.OnClick
         // instead of leaving the screen.
         isSlideShow = stop;
         if (stop) {
-            // A running timer is reused, so choosing slide show twice adds a second task to the
-            // same timer and pages advance twice as often.
-            if (timer == null) {
-                timer = new Timer();
+            // A running timer is cancelled first, so choosing slide show twice still advances
+            // one page per step.
+            if (timer != null) {
+                timer.cancel();
             }
+            timer = new Timer();
             // First step after 500 ms, then one every 3000 ms. The timer thread only posts to the
             // UI thread, because index and the pager are touched there.
             timer.schedule(new TimerTask() {

@@ -116,12 +116,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onBackPressed() {
         // Order matters. A photo selection is cleared first, then a folder selection, and only
-        // then does the rate prompt or a normal back press happen. If back is pressed before
-        // LoadFiles has created the fragments, these calls throw.
-        if (photoFragment.getSelectionSize() != 0) {
+        // then does the rate prompt or a normal back press happen. Before LoadFiles has created
+        // the fragments there is no selection to clear.
+        if (photoFragment != null && photoFragment.getSelectionSize() != 0) {
             photoFragment.onBackPressed();
         }
-        else if (collectionsFragment.getSelectionFolders() != 0) {
+        else if (collectionsFragment != null && collectionsFragment.getSelectionFolders() != 0) {
             collectionsFragment.onBackPressed();
         }
         else if (PreferenceUtil.getBoolean(activity, PreferenceUtil.RATE_US, true)) {
@@ -299,6 +299,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // With a limit of 3 all three tabs stay alive, so the refresh callbacks can reach
             // fragments that are off screen.
             viewPager.setOffscreenPageLimit(3);
+            // After a restart the pager shows the tabs the framework restored, so the fields
+            // take the pages the adapter really holds.
+            photoFragment = (PhotosFragment) adapter.getItem(0);
+            collectionsFragment = (CollectionsFragment) adapter.getItem(1);
+            placesFragment = (PlacesFragment) adapter.getItem(2);
         }
     }
 

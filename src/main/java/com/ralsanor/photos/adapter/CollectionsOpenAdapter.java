@@ -29,6 +29,7 @@ import com.ralsanor.photos.activity.ImageOpenActivity;
 import com.ralsanor.photos.model.CollectionImageModel;
 import com.ralsanor.photos.utility.Utility;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,21 +102,26 @@ public class CollectionsOpenAdapter extends RecyclerView.Adapter<CollectionsOpen
             imageViewHolder.videoLayout.setVisibility(View.GONE);
         else {
             imageViewHolder.videoLayout.setVisibility(View.VISIBLE);
+            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 // getFile() is passed as its string path, so the file must be readable by the
                 // process.
                 mediaMetadataRetriever.setDataSource(paths.get(position).getFile().toString());
                 String time = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 // Duration metadata may be null, and parsing it then throws; the catch below
-                // handles that. On that path release() is skipped.
+                // handles that, and the retriever is released either way.
                 long timeInMillisec = Long.parseLong(time);
 
                 imageViewHolder.duration.setText(Utility.getDuration(timeInMillisec));
-                mediaMetadataRetriever.release();
             } catch (Exception e) {
                 e.printStackTrace();
                 imageViewHolder.videoLayout.setVisibility(View.GONE);
+            } finally {
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -132,7 +138,7 @@ public class CollectionsOpenAdapter extends RecyclerView.Adapter<CollectionsOpen
             @Override
             public boolean onLongClick(View v) {
                 toggleSelection(position);
-                return false;
+                return true;
             }
         });
 

@@ -71,8 +71,8 @@ public class CopyMoveAdapter extends RecyclerView.Adapter<CopyMoveAdapter.MyView
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
-        // getFiles() may be null or empty; then no thumbnail request is made and the holder keeps
-        // whatever image it had.
+        // getFiles() may be null or empty; then no thumbnail request is made and the holder shows
+        // the placeholder instead of a recycled row's image.
         List<File> fileList = collectionAlbumModels.get(position).getFiles();
 
         if (fileList != null && fileList.size() != 0) {
@@ -94,6 +94,9 @@ public class CopyMoveAdapter extends RecyclerView.Adapter<CopyMoveAdapter.MyView
                     })
                     .override(300, 300)
                     .into(holder.imageView);
+        } else {
+            Glide.with(activity).clear(holder.imageView);
+            holder.imageView.setImageResource(R.drawable.placeholder);
         }
 
         holder.folderName.setText(collectionAlbumModels.get(position).getParentFile().getName());

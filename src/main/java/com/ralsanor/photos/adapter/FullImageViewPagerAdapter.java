@@ -3,7 +3,6 @@ package com.ralsanor.photos.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -12,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.bumptech.glide.Glide;
@@ -112,8 +112,10 @@ public class FullImageViewPagerAdapter extends PagerAdapter {
 
     private void videoPlayExternally(int position) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        // The raw file path is parsed as a Uri with no scheme.
-        intent.setDataAndType(Uri.parse(ImageOpenActivity.imageFiles.get(position).getPath()), "video/*");
+        // The player gets a content URI from the app's FileProvider, with a grant to read it.
+        intent.setDataAndType(FileProvider.getUriForFile(mContext, mContext.getPackageName()
+                + mContext.getString(R.string.file_provider), ImageOpenActivity.imageFiles.get(position)), "video/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Context context = mContext;
         context.startActivity(intent);
     }

@@ -80,9 +80,12 @@ public class HideTask extends AsyncTask<Void,Integer,Void> {
                 p++;
             }
 
-            // The result of renameTo is ignored, so the database steps below run whether or not
-            // the move worked.
-            file.renameTo(dest);
+            // A file that could not be moved keeps its media entry, list entry and favorite, and
+            // gets no hidden record.
+            if (!file.renameTo(dest)) {
+                count++;
+                continue;
+            }
 
             // Note: Remove the old entry from MediaStore
             String[] selectionArgs = new String[]{file.getAbsolutePath()};

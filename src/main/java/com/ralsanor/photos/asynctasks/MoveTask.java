@@ -77,6 +77,11 @@ public class MoveTask extends AsyncTask<Void,Integer,Void> {
             }
 
             boolean rename = file.renameTo(dest);
+            // A file that could not be moved keeps its media entry, favorite and list entry.
+            if (!rename) {
+                count++;
+                continue;
+            }
 
             // Note: Insert In MediaStore
             String type = Utility.getMimeType(activity, dest.toString());
@@ -115,7 +120,7 @@ public class MoveTask extends AsyncTask<Void,Integer,Void> {
                 }
             }
 
-            // Every destination is recorded, even one whose rename failed.
+            // Every moved file's destination is recorded.
             destinations.add(dest.toString());
 
             // Refresh the list.

@@ -80,7 +80,13 @@ public class UnHideTask extends AsyncTask<Void,Integer,Void> {
                 dest.getParentFile().mkdirs();
             }
 
-            boolean rename = file.renameTo(dest);
+            // A file already at the original path is never replaced. A file that could not be
+            // moved stays hidden and keeps its records.
+            boolean rename = !dest.exists() && file.renameTo(dest);
+            if (!rename) {
+                count++;
+                continue;
+            }
 
             // Note: Insert In MediaStore
             String type = Utility.getMimeType(activity, file.toString());

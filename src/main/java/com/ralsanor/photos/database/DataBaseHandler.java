@@ -115,6 +115,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                     contactList.add(decodePath);
             } while (cursor.moveToNext());
         }
+        if(cursor!=null) cursor.close();
 
         // return favorites list
         return contactList;
@@ -144,10 +145,9 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(TABLE_FAVORITE, null, KEY_PATH+"="+"?",
                 new String[]{String.valueOf(Utility.encodedString(path))}, null, null, null, null);
-        if(cursor!=null && cursor.moveToFirst()){
-            return cursor.getCount() > 0;
-        }
-        return false;
+        boolean favorite = cursor!=null && cursor.moveToFirst() && cursor.getCount() > 0;
+        if(cursor!=null) cursor.close();
+        return favorite;
     }
 
     public void addHidden(String oldPath,String newHiddenPath) {
@@ -174,10 +174,9 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(TABLE_HIDE, null, KEY_NEW_PATH+"="+"?",
                 new String[]{String.valueOf(Utility.encodedString(hiddenPath))}, null, null, null, null);
-        if(cursor!=null && cursor.moveToFirst()){
-            return cursor.getCount() > 0;
-        }
-        return false;
+        boolean hidden = cursor!=null && cursor.moveToFirst() && cursor.getCount() > 0;
+        if(cursor!=null) cursor.close();
+        return hidden;
     }
 
     /**
@@ -188,8 +187,11 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.query(TABLE_HIDE, null, KEY_NEW_PATH+"="+"?",
                 new String[]{String.valueOf(Utility.encodedString(hiddenPath))}, null, null, null, null);
         if(cursor!=null && cursor.moveToFirst()){
-            return Utility.decodedString(cursor.getString(cursor.getColumnIndexOrThrow(KEY_OLD_PATH)));
+            String oldPath = Utility.decodedString(cursor.getString(cursor.getColumnIndexOrThrow(KEY_OLD_PATH)));
+            cursor.close();
+            return oldPath;
         }
+        if(cursor!=null) cursor.close();
         // With no stored mapping, falls back to the file name under external storage root, e.g. a
         // hidden ".../x.jpg" yields "<storage>/x.jpg".
         return new File(Environment.getExternalStorageDirectory(),new File(hiddenPath).getName()).toString();
@@ -220,8 +222,8 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                 new String[]{Utility.encodedString(imagePath)}, null, null, null);
         if(cursor!=null && cursor.moveToFirst()){
             latLong= cursor.getString(cursor.getColumnIndexOrThrow(KEY_LATITUDE)) + "," + cursor.getString(cursor.getColumnIndexOrThrow(KEY_LONGITUDE));
-            cursor.close();
         }
+        if(cursor!=null) cursor.close();
         db.close();
         return latLong;
     }

@@ -98,8 +98,8 @@ public class CollectionsFragment
 
     /**
      * This constructor is needed for callers that pass in the host, bottom navigation and refresh
-     * callback. When the framework recreates the fragment it uses the empty constructor, and only
-     * activity is recovered, in onCreateView.
+     * callback. When the framework recreates the fragment it uses the empty constructor, and
+     * activity and the refresh callback are recovered in onCreateView.
      */
     public CollectionsFragment(AppCompatActivity activity, LinearLayout navigation, RefreshListByCollections refreshListByCollections) {
         this.activity = activity;
@@ -163,9 +163,10 @@ public class CollectionsFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_collections, container, false);
-        // activity falls back to the host only when the injected one is absent, which is the case
-        // after the no-argument constructor is used.
+        // activity and the refresh callback fall back to the host only when the injected ones are
+        // absent, which is the case after the no-argument constructor is used.
         if (activity == null) activity = (AppCompatActivity) getActivity();
+        if (refreshListByCollections == null) refreshListByCollections = (RefreshListByCollections) activity;
 
         setHasOptionsMenu(true);
         actionBar = activity.getSupportActionBar();
@@ -195,14 +196,13 @@ public class CollectionsFragment
                 // directly from disk below, so its folders are not built twice.
                 if (!collectionImageModel.getFile().getParentFile().getParent().equals(ConstantsVar.MY_COLLECTION_DIR)) {
                     try {
-                        String parentFileName = collectionImageModel.getFile().getParentFile().getName();
+                        String parentFilePath = collectionImageModel.getFile().getParentFile().getPath();
 
-                        // listPath holds folder names already turned into albums. Grouping is by
-                        // folder name only, so two folders with the same name under different
-                        // parents share one album.
-                        if (listPath.contains(parentFileName)) {
+                        // listPath holds folder paths already turned into albums, so two folders
+                        // with the same name under different parents stay separate albums.
+                        if (listPath.contains(parentFilePath)) {
                             for (int i = 0; i < collectionAlbumModelArrayList.size(); i++) {
-                                if (collectionAlbumModelArrayList.get(i).getParentFile().getName().equals(parentFileName)) {
+                                if (collectionAlbumModelArrayList.get(i).getParentFile().getPath().equals(parentFilePath)) {
                                     collectionAlbumModelArrayList.get(i).getFiles().add(collectionImageModel.getFile());
                                     break;
                                 }
@@ -217,7 +217,7 @@ public class CollectionsFragment
                             collectionAlbumModel.setFiles(fileArrayList);
                             collectionAlbumModelArrayList.add(collectionAlbumModel);
 
-                            listPath.add(parentFileName);
+                            listPath.add(parentFilePath);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -236,7 +236,7 @@ public class CollectionsFragment
         if (files != null) {
             for (File file : files) {
                 if (!file.isFile()) {
-                    String parentFileName = file.getName();
+                    String parentFilePath = file.getPath();
 
                     File[] files1 = file.listFiles();
                     if (files1 != null) {
@@ -249,16 +249,15 @@ public class CollectionsFragment
                             collectionAlbumModel.setFiles(new ArrayList<File>());
                             collectionAlbumModelArrayList.add(0, collectionAlbumModel);
 
-                            listPath.add(parentFileName);
+                            listPath.add(parentFilePath);
                         }
 
                         for (File file1 : files1) {
-                            // The name may already be in listPath from the first pass, in which
-                            // case these files join that existing album instead of creating a new
-                            // one.
-                            if (listPath.contains(parentFileName)) {
+                            // The folder is in listPath once its first file has made its album,
+                            // and the later files join that album instead of creating a new one.
+                            if (listPath.contains(parentFilePath)) {
                                 for (int i = 0; i < collectionAlbumModelArrayList.size(); i++) {
-                                    if (collectionAlbumModelArrayList.get(i).getParentFile().getName().equals(parentFileName)) {
+                                    if (collectionAlbumModelArrayList.get(i).getParentFile().getPath().equals(parentFilePath)) {
                                         collectionAlbumModelArrayList.get(i).getFiles().add(file1);
                                         break;
                                     }
@@ -273,7 +272,7 @@ public class CollectionsFragment
                                 collectionAlbumModel.setFiles(fileArrayList);
                                 collectionAlbumModelArrayList.add(0, collectionAlbumModel);
 
-                                listPath.add(parentFileName);
+                                listPath.add(parentFilePath);
                             }
                         }
 
@@ -336,10 +335,9 @@ public class CollectionsFragment
                             collectionAlbumModel.setFiles(new ArrayList<>());
 
                             collectionAlbumModelArrayList.add(0, collectionAlbumModel);
-                            // After inserting at 0 this notifies with the new size rather than
-                            // index 0, so the full range is then refreshed to keep the grid
-                            // consistent.
-                            myAdapter.notifyItemInserted(collectionAlbumModelArrayList.size());
+                            // The insert is notified at index 0, and the full range is then
+                            // refreshed so every row rebinds with its shifted position.
+                            myAdapter.notifyItemInserted(0);
                             myAdapter.notifyItemRangeChanged(0, collectionAlbumModelArrayList.size());
                             recyclerView.scrollTo(0, 0);
                         }
@@ -352,9 +350,9 @@ public class CollectionsFragment
 
                 break;
             case R.id.camera:
-                // hh is the 12-hour clock with no AM/PM marker, so a morning shot and an evening
-                // shot taken at the same clock time on the same day produce the same file name.
-                SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_hhmmss");
+                // HH is the 24-hour clock, so a morning shot and an evening shot taken at the same
+                // clock time on the same day get different file names.
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
                 pathImage = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString(), "IMG_" + formatter.format(new Date()) + ".jpg");
                 // The authority is the package name with the file_provider string appended; it has
                 // to match the provider declared for this app or getUriForFile throws.
@@ -412,7 +410,7 @@ public class CollectionsFragment
                                             collectionAlbumModelArrayList.remove(i);
 
                                             myAdapter.notifyItemRemoved(i);
-                                            myAdapter.notifyItemRangeRemoved(i, collectionAlbumModelArrayList.size());
+                                            myAdapter.notifyItemRangeChanged(i, collectionAlbumModelArrayList.size() - i);
 
                                             // Selections are stored as position strings, so the
                                             // removed row's index is dropped by value with
@@ -631,7 +629,7 @@ public class CollectionsFragment
                     } else {
                         Utility.toastMassage("Favorite files are not selectable !");
                     }
-                    return false;
+                    return true;
                 }
             });
             holder.mainLayout.setOnClickListener(new View.OnClickListener() {

@@ -2,7 +2,6 @@ package com.ralsanor.photos.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -11,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
@@ -126,10 +126,12 @@ public class FirstFragment extends Fragment {
 
 
     private void videoPlayExternally(){
-        String string = path.toString();
         Intent intent = new Intent();
         intent.setAction(android.content.Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse(string), "video/*");
+        // The player gets a content URI from the app's FileProvider, with a grant to read it.
+        intent.setDataAndType(FileProvider.getUriForFile(requireContext(), requireContext().getPackageName()
+                + getString(R.string.file_provider), path), "video/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
     }
 }

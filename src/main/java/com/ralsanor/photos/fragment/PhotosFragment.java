@@ -1,9 +1,10 @@
 /*
  * Shows the device's photos and videos as a date-grouped grid with multi-select actions.
- * MakeAdapterTask builds the static photosModelList from MainActivity.filesPath on a worker
- * thread, putting a header entry before the first file of each date. PhotosAdapter and the grid's
- * span lookup both read that same flat list. Selection is kept in two places that must agree: the
- * selected and checked flags on each model, and the stringified indices in selectedPositions.
+ * MakeAdapterTask builds a list from MainActivity.filesPath on a worker thread, putting a header
+ * entry before the first file of each date, and makes it the static photosModelList on the UI
+ * thread. PhotosAdapter and the grid's span lookup both read that same flat list. Selection is
+ * kept in two places that must agree: the selected and checked flags on each model, and the
+ * stringified indices in selectedPositions.
  * menuShowOrHide derives menu, title and navigation state from selectedPositions, and every action
  * that changes files ends by calling refreshListByPhotos so the host can reload.
  */
@@ -75,6 +76,7 @@ import com.ralsanor.photos.utility.PreferenceUtil;
 import com.ralsanor.photos.utility.Utility;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -161,8 +163,8 @@ public class PhotosFragment extends Fragment implements ImageOpenActivity.FilesM
 
     /**
      * Used when the framework recreates the fragment. activity, navigation and refreshListByPhotos
-     * then stay null: onCreateView falls back to getActivity(), and menuShowOrHide's try block
-     * absorbs a null navigation.
+     * then stay null: onCreateView takes activity and refreshListByPhotos from getActivity(), and
+     * menuShowOrHide's try block absorbs a null navigation.
      */
     public PhotosFragment() {
     }
@@ -192,6 +194,7 @@ public class PhotosFragment extends Fragment implements ImageOpenActivity.FilesM
         setHasOptionsMenu(true);
         if (activity == null) {
             activity = (AppCompatActivity) getActivity();
+            refreshListByPhotos = (RefreshListByPhotos) activity;
         }
         View view = inflater.inflate(R.layout.fragment_photos, container, false);
         actionBar = activity.getSupportActionBar();
@@ -298,7 +301,7 @@ public class PhotosFragment extends Fragment implements ImageOpenActivity.FilesM
                 // .jpg. The FileProvider authority is the package name followed by a string
                 // resource suffix, and it must match the declared provider or getUriForFile
                 // throws.
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_hhmmss");
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
                 pathImage = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString(),
                         "IMG_" + simpleDateFormat.format(new Date()) + ".jpg");
                 Uri photoURI = FileProvider.getUriForFile(activity,
@@ -717,7 +720,7 @@ public class PhotosFragment extends Fragment implements ImageOpenActivity.FilesM
                     @Override
                     public boolean onLongClick(View v) {
                         toggleSelection(position);
-                        return false;
+                        return true;
                     }
                 });
 
@@ -915,6 +918,11 @@ public class PhotosFragment extends Fragment implements ImageOpenActivity.FilesM
 
     @SuppressLint("StaticFieldLeak")
     private class MakeAdapterTask extends AsyncTask<Void, Void, Void> {
+        // Filled by the worker and handed to the grid in onPostExecute, so the adapter never reads
+        // a list that another thread is changing.
+        private final List<PhotosModel> newPhotosModelList = new ArrayList<>();
+        private final List<String> newHeaderList = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -950,17 +958,22 @@ public class PhotosFragment extends Fragment implements ImageOpenActivity.FilesM
                     photosModel.setImage(isImage);
                     photosModel.setFile(collectionImageModel.getFile());
                     if (!isImage) {
+                        // Reads the video duration in milliseconds. A failure in the retriever
+                        // or in parsing is logged and leaves the duration at 0, so the check
+                        // below then drops that video. The retriever is released either way.
+                        MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
                         try {
-                            // Reads the video duration in milliseconds. A failure in the retriever
-                            // or in parsing is logged and leaves the duration at 0, so the check
-                            // below then drops that video.
-                            MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
                             metaRetriever.setDataSource(collectionImageModel.getFile().toString());
                             long duration = Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                             photosModel.setDuration(duration);
-                            metaRetriever.release();
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            try {
+                                metaRetriever.release();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                     // skip videos whose duration could not be read
@@ -969,16 +982,16 @@ public class PhotosFragment extends Fragment implements ImageOpenActivity.FilesM
                             continue;
                         }
                     }
-                    // headerList gives each date exactly one header, added just before the first
-                    // file with that date that stays in the grid.
-                    if (!headerList.contains(dateStr)) {
+                    // newHeaderList gives each date exactly one header, added just before the
+                    // first file with that date that stays in the grid.
+                    if (!newHeaderList.contains(dateStr)) {
                         PhotosModel headerModel = new PhotosModel();
                         headerModel.setViewType(ConstantsVar.VIEW_HEADER);
                         headerModel.setDateStr(dateStr);
-                        photosModelList.add(headerModel);
-                        headerList.add(dateStr);
+                        newPhotosModelList.add(headerModel);
+                        newHeaderList.add(dateStr);
                     }
-                    photosModelList.add(photosModel);
+                    newPhotosModelList.add(photosModel);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -993,6 +1006,8 @@ public class PhotosFragment extends Fragment implements ImageOpenActivity.FilesM
         @Override
         protected void onPostExecute(Void avoid) {
             super.onPostExecute(avoid);
+            photosModelList = newPhotosModelList;
+            headerList = newHeaderList;
             progressBar.setVisibility(View.GONE);
             if (photosModelList.size() == 0) {
                 errorTextView.setVisibility(View.VISIBLE);
@@ -1015,6 +1030,9 @@ public class PhotosFragment extends Fragment implements ImageOpenActivity.FilesM
     private class DeleteTask extends AsyncTask<Void, Integer, Void> {
 
         private ProgressDialog progressDialog;
+        // The worker removes entries from this copy, and onPostExecute hands it to the grid, so
+        // the adapter never reads a list that another thread is changing.
+        private final List<PhotosModel> remainingPhotosModelList = new ArrayList<>(photosModelList);
 
         @Override
         protected void onPreExecute() {
@@ -1031,8 +1049,8 @@ public class PhotosFragment extends Fragment implements ImageOpenActivity.FilesM
             // For each selected image, removes the matching MediaStore row by path, deletes the
             // file and removes its favorite entry. After a removal i is decremented so the shifted
             // entries are examined correctly.
-            for (int i = 0; i < photosModelList.size(); i++) {
-                PhotosModel photosModel = photosModelList.get(i);
+            for (int i = 0; i < remainingPhotosModelList.size(); i++) {
+                PhotosModel photosModel = remainingPhotosModelList.get(i);
                 if (photosModel.getViewType() == ConstantsVar.VIEW_IMAGE) {
                     if (photosModel.isSelected()) {
                         activity.getContentResolver().delete(MediaStore.Files.getContentUri("external")
@@ -1042,27 +1060,27 @@ public class PhotosFragment extends Fragment implements ImageOpenActivity.FilesM
                         new DataBaseHandler(activity).removeFavorite(photosModel.getFile().toString());
                         // The image is the only one of its date when a header comes right before
                         // it and either a header or the end of the list comes right after it.
-                        boolean isPreviousHeader = photosModelList.get(i - 1).getViewType() == ConstantsVar.VIEW_HEADER;
+                        boolean isPreviousHeader = remainingPhotosModelList.get(i - 1).getViewType() == ConstantsVar.VIEW_HEADER;
                         boolean isNextHeader;
                         try {
-                            isNextHeader = photosModelList.size() != i && photosModelList.get(i + 1).getViewType() == ConstantsVar.VIEW_HEADER;
+                            isNextHeader = remainingPhotosModelList.size() != i && remainingPhotosModelList.get(i + 1).getViewType() == ConstantsVar.VIEW_HEADER;
                         } catch (Exception e) {
                             e.printStackTrace();
                             isNextHeader = false;
                         }
                         // the last item counts as followed by a header
-                        if (photosModelList.size() == i + 1) {
+                        if (remainingPhotosModelList.size() == i + 1) {
                             isNextHeader = isPreviousHeader;
                         }
                         // Example: a header at 4, a selected image at 5 and a header at 6. The
                         // image is removed, i becomes 4 and the header at 4 is removed, so the old
                         // header 6 now sits at 4. For a last image at 9 under a header at 8, both
                         // entries are removed the same way.
-                        photosModelList.remove(i);
+                        remainingPhotosModelList.remove(i);
                         i--;
                         // drop the header left without items
                         if (isPreviousHeader && isNextHeader) {
-                            photosModelList.remove(i);
+                            remainingPhotosModelList.remove(i);
                         }
                     }
                 }
@@ -1081,13 +1099,15 @@ public class PhotosFragment extends Fragment implements ImageOpenActivity.FilesM
         }
 
         /**
-         * Runs on the UI thread after the worker has changed the list: it clears the selection,
-         * tells the host, and rebinds every row before updating the menu.
+         * Runs on the UI thread after the worker has finished the list: it hands the list to the
+         * grid, clears the selection, tells the host, and rebinds every row before updating the
+         * menu.
          */
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             progressDialog.dismiss();
+            photosModelList = remainingPhotosModelList;
             photosAdapter.deselectAll();
             refreshListByPhotos.refreshByPhotos();
             photosAdapter.notifyDataSetChanged();

@@ -84,8 +84,8 @@ public class PlacesFragment extends Fragment implements OnMapReadyCallback, Clus
     }
 
     /**
-     * Keeps the activity passed in; the no-argument constructor leaves it null until onCreateView
-     * falls back to getActivity().
+     * Keeps the activity passed in; the no-argument constructor leaves it and the refresh callback
+     * null until onCreateView falls back to getActivity().
      */
     public PlacesFragment(AppCompatActivity activity, RefreshListByPlace refreshListByPlace) {
         this.activity = activity;
@@ -110,6 +110,7 @@ public class PlacesFragment extends Fragment implements OnMapReadyCallback, Clus
         setHasOptionsMenu(true);
         if (activity == null) {
             activity = (AppCompatActivity) getActivity();
+            refreshListByPlace = (RefreshListByPlace) activity;
         }
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.fragment_places, container, false);
@@ -409,6 +410,8 @@ public class PlacesFragment extends Fragment implements OnMapReadyCallback, Clus
                 // Draw 4 at most.
                 if (profilePhotos.size() == 4) break;
                 drawable = Drawable.createFromPath(p.mFile.toString());
+                // A photo that is gone or cannot be decoded is left out of the collage.
+                if (drawable == null) continue;
                 drawable.setBounds(0, 0, width, height);
                 profilePhotos.add(drawable);
             }
