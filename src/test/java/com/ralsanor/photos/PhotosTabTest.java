@@ -34,6 +34,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 /** The photos tab: its date groups, the pinch zoom, selection and the actions on a selection, the camera. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,16 +75,16 @@ public class PhotosTabTest {
         AppHost.photo(dcim, "yesterday.jpg", now - DAY);
         AppHost.video(dcim, "unreadable.mp4", 0, now - 60 * DAY);
         launch();
-        assertEquals(Arrays.asList("== Yesterday", "yesterday.jpg",
-                "== " + ConstantsVar.dd_MMMM_yyyy.format(new Date(now - 40 * DAY)), "old.jpg"), StartTest.photosTab(main));
+        List<String> grouped = Arrays.asList("== Yesterday", "yesterday.jpg",
+                "== " + ConstantsVar.dd_MMMM_yyyy.format(new Date(now - 40 * DAY)), "old.jpg");
+        assertEquals(grouped, StartTest.photosTab(main));
         PhotosFragment photos = (PhotosFragment) main.getSupportFragmentManager().getFragments().get(0);
         PausedExecutorService pool = AppHost.holdBackgroundWork();
         photos.makeAdapter();
         photos.makeAdapter();
         AppHost.runHeldWork(pool);
         AppHost.idleUntil(() -> grid.getAdapter().getItemCount() == 4);
-        assertEquals(Arrays.asList("== Yesterday", "yesterday.jpg",
-                "== " + ConstantsVar.dd_MMMM_yyyy.format(new Date(now - 40 * DAY)), "old.jpg"), StartTest.photosTab(main));
+        assertEquals(grouped, StartTest.photosTab(main));
 
         GridLayoutManager layout = (GridLayoutManager) grid.getLayoutManager();
         assertEquals(3, layout.getSpanCount());
