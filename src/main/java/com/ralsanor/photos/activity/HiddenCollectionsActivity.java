@@ -313,10 +313,10 @@ public class HiddenCollectionsActivity extends AppCompatActivity implements Coll
 
     @Override
     public void setSelectionHeader() {
-        // sct is true whenever at least one item is selected. It switches both the header and the
+        // isSelected is true whenever at least one item is selected. It switches both the header and the
         // menu actions between selection mode and normal mode.
-        boolean sct = collectionsOpenAdapter.getSelectionSize() == 0 ? false : true;
-        if (sct) {
+        boolean isSelected = collectionsOpenAdapter.getSelectionSize() != 0;
+        if (isSelected) {
             // In selection mode the title shows the count, for example "3 selected", and the up
             // arrow becomes a close icon.
             actionBar.setTitle(String.format("%s selected", collectionsOpenAdapter.getSelectionSize()));
@@ -332,12 +332,12 @@ public class HiddenCollectionsActivity extends AppCompatActivity implements Coll
         // The menu item fields stay null until onCreateOptionsMenu has run. The catch ignores the
         // null dereference when the adapter reports a selection change before that.
         try {
-            shareMenuItem.setVisible(sct);
-            deleteMenuItem.setVisible(sct);
-            selectAllMenuItem.setVisible(sct);
-            copyToMenuItem.setVisible(sct);
-            moveToMenuItem.setVisible(sct);
-            hideMenuItem.setVisible(sct);
+            shareMenuItem.setVisible(isSelected);
+            deleteMenuItem.setVisible(isSelected);
+            selectAllMenuItem.setVisible(isSelected);
+            copyToMenuItem.setVisible(isSelected);
+            moveToMenuItem.setVisible(isSelected);
+            hideMenuItem.setVisible(isSelected);
         } catch (Exception e) {
         }
     }

@@ -264,12 +264,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Collections.sort(filesPath, new Comparator<CollectionImageModel>() {
                 @Override
                 public int compare(CollectionImageModel lhs, CollectionImageModel rhs) {
-                    // The operands are swapped on purpose so the order is descending. For example,
-                    // times 200 and 100 give compare(100, 200) < 0, so the file with time 200
-                    // comes first.
-                    long lhsTime = rhs.getFile().lastModified();
-                    long rhsTime = lhs.getFile().lastModified();
-                    return Long.compare(lhsTime, rhsTime);
+                    // rhs's time is compared with lhs's, so the order is descending. For example,
+                    // with lhs at time 100 and rhs at 200, compare(200, 100) > 0, so the file with
+                    // time 200 comes first.
+                    long rhsTime = rhs.getFile().lastModified();
+                    long lhsTime = lhs.getFile().lastModified();
+                    return Long.compare(rhsTime, lhsTime);
                 }
             });
         }

@@ -44,7 +44,7 @@ public class CopyMoveAdapter extends RecyclerView.Adapter<CopyMoveAdapter.MyView
     private CopyMoveListener copyMoveListener;
 
     public interface CopyMoveListener {
-        void copyMoveEvent(boolean delete, ArrayList<String> pathFiles);
+        void copyMoveEvent(boolean success, ArrayList<String> pathFiles);
     }
 
     public CopyMoveAdapter(AppCompatActivity activity, String action, ArrayList<String> paths, CopyMoveListener copyMoveListener) {

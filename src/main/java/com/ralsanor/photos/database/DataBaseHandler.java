@@ -97,7 +97,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 
     // Getting all non-hidden favorites whose files still exist
     public ArrayList<String> getAllFavorites() {
-        ArrayList<String> contactList = new ArrayList<String>();
+        ArrayList<String> favoriteList = new ArrayList<String>();
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_FAVORITE+" WHERE "+KEY_HIDE+"=?";
 
@@ -112,13 +112,13 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                 // Compares the decoded path, since stored values are encoded by
                 // Utility.encodedString.
                 if(new File(decodePath).exists())
-                    contactList.add(decodePath);
+                    favoriteList.add(decodePath);
             } while (cursor.moveToNext());
         }
         if(cursor!=null) cursor.close();
 
         // return favorites list
-        return contactList;
+        return favoriteList;
 
     }
 

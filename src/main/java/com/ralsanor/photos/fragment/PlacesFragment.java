@@ -71,7 +71,7 @@ public class PlacesFragment extends Fragment implements OnMapReadyCallback, Clus
     private ProgressBar progressBar;
     private RelativeLayout mapLayout;
     private RefreshListByPlace refreshListByPlace;
-    private ArrayList<String> paths2 = new ArrayList<>();
+    private ArrayList<String> mappedPaths = new ArrayList<>();
     private AddItemsTask addItemsTask;
     private String TAG = PlacesFragment.class.getCanonicalName() + " ";
     private AppCompatActivity activity;
@@ -241,9 +241,9 @@ public class PlacesFragment extends Fragment implements OnMapReadyCallback, Clus
                                 longitude = latLong[1];
                                 mClusterManager.addItem(new Person(new LatLng(latitude, longitude),
                                         MainActivity.filesPath.get(k).getFile().getName(), drawable, MainActivity.filesPath.get(k).getFile()));
-                                // paths2 lists only the files placed on the map; onPostExecute
+                                // mappedPaths lists only the files placed on the map; onPostExecute
                                 // uses it for the empty state and the initial camera position.
-                                paths2.add(MainActivity.filesPath.get(k).getFile().toString());
+                                mappedPaths.add(MainActivity.filesPath.get(k).getFile().toString());
                             } else {
                                 Log.e(TAG, "addItems: Latitude: not found !");
                             }
@@ -265,7 +265,7 @@ public class PlacesFragment extends Fragment implements OnMapReadyCallback, Clus
                             if (latitude != 0 && longitude != 0) {
                                 mClusterManager.addItem(new Person(new LatLng(latitude, longitude),
                                         MainActivity.filesPath.get(k).getFile().getName(), drawable, MainActivity.filesPath.get(k).getFile()));
-                                paths2.add(MainActivity.filesPath.get(k).getFile().toString());
+                                mappedPaths.add(MainActivity.filesPath.get(k).getFile().toString());
                             }
 
                         } catch (Exception e) {
@@ -305,7 +305,7 @@ public class PlacesFragment extends Fragment implements OnMapReadyCallback, Clus
             mapLayout.setVisibility(View.VISIBLE);
             errorTextView.setVisibility(View.GONE);
             getMap().clear();
-            paths2.clear();
+            mappedPaths.clear();
             // Each load gets a fresh ClusterManager wired as the map's listener; this runs on the
             // UI thread and needs onMapReady to have run already.
             mClusterManager = new ClusterManager<Person>(activity, getMap());
@@ -334,7 +334,7 @@ public class PlacesFragment extends Fragment implements OnMapReadyCallback, Clus
             mClusterManager.cluster();
             try {
                 progressBar.setVisibility(View.GONE);
-                if (paths2.size() == 0) {
+                if (mappedPaths.size() == 0) {
                     mapLayout.setVisibility(View.GONE);
                     errorTextView.setVisibility(View.VISIBLE);
                 } else {
@@ -342,7 +342,7 @@ public class PlacesFragment extends Fragment implements OnMapReadyCallback, Clus
                     errorTextView.setVisibility(View.GONE);
                     // The camera centres on the first mapped file, using coordinates that addItems
                     // has already cached for it.
-                    String latLongString = dataBaseHandler.getLatLong(paths2.get(0));
+                    String latLongString = dataBaseHandler.getLatLong(mappedPaths.get(0));
 
                     latitude = Double.parseDouble(latLongString.split(",")[0]);
                     longitude = Double.parseDouble(latLongString.split(",")[1]);
