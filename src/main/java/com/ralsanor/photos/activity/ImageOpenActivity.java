@@ -160,7 +160,7 @@ public class ImageOpenActivity extends AppCompatActivity implements View.OnClick
         systemUiVisibility |= flags;
         // Sticky immersive mode is only available from API 19; older devices get hidden navigation
         // alone.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             systemUiVisibility |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
         decorView.setSystemUiVisibility(systemUiVisibility);
@@ -227,8 +227,8 @@ public class ImageOpenActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // State 1 is a drag started by the user, which stops the slideshow.
-                if (state == 1)
+                // A drag started by the user stops the slideshow.
+                if (state == ViewPager.SCROLL_STATE_DRAGGING)
                     slideShow(false);
             }
         });

@@ -65,7 +65,7 @@ public class CopyTask extends AsyncTask<Void,Integer,Void> {
         long availableBlocks;
         // The long-returning getters exist from API 18. The int versions can overflow on large
         // volumes.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = stat.getBlockSizeLong();
             availableBlocks = stat.getAvailableBlocksLong();
         } else {

@@ -98,7 +98,7 @@ public class HideTask extends AsyncTask<Void,Integer,Void> {
             // A favorite is carried over into the hidden favorites, keyed by the new path.
             if (dataBaseHandler.isFavorite(file.toString())) {
                 dataBaseHandler.removeFavorite(file.toString());
-                dataBaseHandler.addFavoriteHidden(dest.toString(), 0);
+                dataBaseHandler.addFavoriteHidden(dest.toString(), DataBaseHandler.IS_HIDE);
             }
 
             // Refresh the list.
