@@ -24,10 +24,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_policy);
 
-        PrivacyPolicyActivity activity = PrivacyPolicyActivity.this;
-
         ImageView back = findViewById(R.id.back_iv);
-        back.setOnClickListener(v -> activity.finish());
+        back.setOnClickListener(v -> finish());
 
         WebView webView = findViewById(R.id.webview);
         webView.loadUrl("https://policy.example/app/");

@@ -1,6 +1,5 @@
 package com.ralsanor.photos.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.GestureDetector;
@@ -55,8 +54,7 @@ public class FullImageViewPagerAdapter extends PagerAdapter {
         View view = inflater.inflate(R.layout.full_imageview_item, container, false);
 
         TouchImageView imageView = view.findViewById(R.id.img_full_imageview);
-        // mContext is cast to Activity, so this adapter needs an Activity context.
-        String mimeType = Utility.getMimeType((Activity) mContext, ImageOpenActivity.imageFiles.get(position).getPath());
+        String mimeType = Utility.getMimeType(mContext, ImageOpenActivity.imageFiles.get(position).getPath());
 
         // Non-images load as a bitmap, so a video page shows a still frame.
         if (mimeType.contains("image"))
@@ -116,8 +114,7 @@ public class FullImageViewPagerAdapter extends PagerAdapter {
         intent.setDataAndType(FileProvider.getUriForFile(mContext, mContext.getPackageName()
                 + mContext.getString(R.string.file_provider), ImageOpenActivity.imageFiles.get(position)), "video/*");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        Context context = mContext;
-        context.startActivity(intent);
+        mContext.startActivity(intent);
     }
 
     @Override

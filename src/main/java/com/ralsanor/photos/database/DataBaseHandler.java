@@ -144,7 +144,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
     public boolean isFavorite(String path){
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(TABLE_FAVORITE, null, KEY_PATH+"="+"?",
-                new String[]{String.valueOf(Utility.encodedString(path))}, null, null, null, null);
+                new String[]{Utility.encodedString(path)}, null, null, null, null);
         boolean favorite = cursor!=null && cursor.moveToFirst() && cursor.getCount() > 0;
         if(cursor!=null) cursor.close();
         return favorite;
@@ -173,7 +173,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
     public boolean isHidden(String hiddenPath){
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(TABLE_HIDE, null, KEY_NEW_PATH+"="+"?",
-                new String[]{String.valueOf(Utility.encodedString(hiddenPath))}, null, null, null, null);
+                new String[]{Utility.encodedString(hiddenPath)}, null, null, null, null);
         boolean hidden = cursor!=null && cursor.moveToFirst() && cursor.getCount() > 0;
         if(cursor!=null) cursor.close();
         return hidden;
@@ -185,7 +185,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
     public String getOldPath(String hiddenPath){
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(TABLE_HIDE, null, KEY_NEW_PATH+"="+"?",
-                new String[]{String.valueOf(Utility.encodedString(hiddenPath))}, null, null, null, null);
+                new String[]{Utility.encodedString(hiddenPath)}, null, null, null, null);
         if(cursor!=null && cursor.moveToFirst()){
             String oldPath = Utility.decodedString(cursor.getString(cursor.getColumnIndexOrThrow(KEY_OLD_PATH)));
             cursor.close();

@@ -174,8 +174,8 @@ public class CollectionsFragment
         upArrow.setColorFilter(getResources().getColor(R.color.menuIconTint), PorterDuff.Mode.SRC_ATOP);
         actionBar.setHomeAsUpIndicator(upArrow);
 
-        errorTextView = (TextView) view.findViewById(R.id.errorTextView);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        errorTextView = view.findViewById(R.id.errorTextView);
+        recyclerView = view.findViewById(R.id.recyclerView);
 
         makeAdapter();
 
@@ -702,12 +702,12 @@ public class CollectionsFragment
 
             public MyViewHolder(@NonNull View itemView) {
                 super(itemView);
-                mainLayout = (RelativeLayout) itemView.findViewById(R.id.mainLayout);
-                frameLayout = (FrameLayout) itemView.findViewById(R.id.frameLayout);
-                imageView = (ImageView) itemView.findViewById(R.id.imageView);
-                name = (TextView) itemView.findViewById(R.id.name);
-                items = (TextView) itemView.findViewById(R.id.items);
-                iv_favorite = (ImageView) itemView.findViewById(R.id.iv_favorite);
+                mainLayout = itemView.findViewById(R.id.mainLayout);
+                frameLayout = itemView.findViewById(R.id.frameLayout);
+                imageView = itemView.findViewById(R.id.imageView);
+                name = itemView.findViewById(R.id.name);
+                items = itemView.findViewById(R.id.items);
+                iv_favorite = itemView.findViewById(R.id.iv_favorite);
             }
         }
     }
