@@ -313,8 +313,8 @@ public class HiddenCollectionsActivity extends AppCompatActivity implements Coll
 
     @Override
     public void setSelectionHeader() {
-        // isSelected is true whenever at least one item is selected. It switches both the header and the
-        // menu actions between selection mode and normal mode.
+        // isSelected is true whenever at least one item is selected. It switches both the header and
+        // the menu actions between selection mode and normal mode.
         boolean isSelected = collectionsOpenAdapter.getSelectionSize() != 0;
         if (isSelected) {
             // In selection mode the title shows the count, for example "3 selected", and the up
